@@ -1,0 +1,102 @@
+package com.jalnetor.sunil.straightline;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.jalnetor.sunil.straightline.activities.Home_Activity;
+import com.jalnetor.sunil.straightline.api.ApiUtilities;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import wordpress.StubSite;
+
+/**
+ * Runs the app under Robolectric against the stand-in site, as Android would: the launcher, the main
+ * thread's messages, what the screen shows. Shared by the start (Launcher) and the tests.
+ */
+public final class AppRun {
+
+    private AppRun() {
+    }
+
+    /** Starts the stand-in site on a free port and points the app at it. */
+    public static StubSite startSite() throws Exception {
+        StubSite site = StubSite.start(0);
+        ApiUtilities.BASE_URL = site.url();
+        return site;
+    }
+
+    /** Runs the main thread's messages until the condition holds; fails after ten seconds. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out waiting for the app");
+    }
+
+    /**
+     * Does the launcher's part: starts the app's launcher activity (the splash), and when the splash asks
+     * for the next screen, starts that one and pauses the splash beneath it.
+     */
+    public static Home_Activity launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launchIntent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> splash = Robolectric.buildActivity(launcher, launchIntent).setup();
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null);
+        Home_Activity home = Robolectric.buildActivity(Home_Activity.class, next[0]).setup().get();
+        splash.pause();
+        if (!splash.get().isFinishing()) {
+            throw new AssertionError("the splash did not finish");
+        }
+        return home;
+    }
+
+    /** The home screen's list fragment at a tab, once its first page is shown. */
+    public static Fragment tab(Home_Activity home, int position) throws InterruptedException {
+        ViewPager pager = home.findViewById(R.id.viewpager);
+        pager.setCurrentItem(position, false);
+        Fragment fragment = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(position);
+        waitUntil(() -> fragment.getView() != null && (fragment.getView().findViewById(R.id.Lyt_recent).isShown()
+                || fragment.getView().findViewById(R.id.noDataView).isShown()));
+        return fragment;
+    }
+
+    /** The titles of the list rows on screen, the hidden first row left out. */
+    public static List<String> rowTitles(View list) {
+        RecyclerView recyclerView = list.findViewById(R.id.recyclerView);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            TextView title = recyclerView.getChildAt(i).findViewById(R.id.item_recycler_title);
+            if (title.isShown()) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
