@@ -7,12 +7,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.jalnetor.sunil.straightline.activities.Home_Activity;
 import com.jalnetor.sunil.straightline.api.ApiUtilities;
 
@@ -98,5 +101,11 @@ public final class AppRun {
 
     public static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** What Glide was last asked to load into an image view ("[model=...]": a URL or a drawable's id). */
+    public static String imageModel(ImageView view) {
+        Request request = new DrawableImageViewTarget(view).getRequest();
+        return request == null ? null : request.toString();
     }
 }
