@@ -201,10 +201,10 @@ public class PostDetailsActivity extends BaseActivity {
 
                         if (matcher.find()){
                             VideoID = matcher.group(1);
+                            // The captured character class does not stop at quotes or braces, so a
+                            // trailing `";}` can be captured with the ID and is removed here.
+                            VideoID=VideoID.replace("\";}","");
                         }
-                        // The captured character class does not stop at quotes or braces, so a
-                        // trailing `";}` can be captured with the ID and is removed here.
-                        VideoID=VideoID.replace("\";}","");
 
                         Log.e("TAG","video is  "+VideoID );
 
