@@ -19,6 +19,7 @@ import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.jalnetor.sunil.straightline.activities.Home_Activity;
 import com.jalnetor.sunil.straightline.api.ApiUtilities;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -43,6 +44,22 @@ public final class AppRun {
         StubSite site = StubSite.start(0);
         ApiUtilities.BASE_URL = site.url();
         return site;
+    }
+
+    /** The stand-in site, started around each test with the app pointed at it. */
+    public static class Site extends ExternalResource {
+
+        public StubSite site;
+
+        @Override
+        protected void before() throws Exception {
+            site = startSite();
+        }
+
+        @Override
+        protected void after() {
+            site.stop();
+        }
     }
 
     /** Runs the main thread's messages until the condition holds; fails after ten seconds. */

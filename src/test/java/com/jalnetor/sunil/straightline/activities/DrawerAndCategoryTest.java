@@ -18,8 +18,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.jalnetor.sunil.straightline.AppRun;
 import com.jalnetor.sunil.straightline.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,23 +27,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import wordpress.StubSite;
-
 /** The home screen's drawer, the category screen it opens, and back to exit. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerAndCategoryTest {
 
-    private StubSite site;
-
-    @Before
-    public void setUp() throws Exception {
-        site = AppRun.startSite();
-    }
-
-    @After
-    public void tearDown() {
-        site.stop();
-    }
+    @Rule
+    public final AppRun.Site stub = new AppRun.Site();
 
     /** Opens the drawer from the home screen and picks the entry at a position. */
     private static Intent pickFromDrawer(int position) {
@@ -111,7 +99,7 @@ public class DrawerAndCategoryTest {
     @Test
     public void categoryScreenWithSiteDownShowsEmptyView() throws Exception {
         Intent intent = pickFromDrawer(2);
-        site.stop();
+        stub.site.stop();
         CategoryActivity sports = openCategory(intent);
         assertTrue(sports.findViewById(R.id.noDataView).isShown());
         assertFalse(sports.findViewById(R.id.loadingView).isShown());

@@ -14,31 +14,19 @@ import android.widget.TextView;
 import com.jalnetor.sunil.straightline.AppRun;
 import com.jalnetor.sunil.straightline.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import wordpress.StubSite;
-
 /** The post screen and the page screen, opened with the extras the lists and the navigation give. */
 @RunWith(RobolectricTestRunner.class)
 public class PostAndPageTest {
 
-    private StubSite site;
-
-    @Before
-    public void setUp() throws Exception {
-        site = AppRun.startSite();
-    }
-
-    @After
-    public void tearDown() {
-        site.stop();
-    }
+    @Rule
+    public final AppRun.Site stub = new AppRun.Site();
 
     private static <T extends Activity> T open(Class<T> screen, String name, int id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
@@ -58,8 +46,8 @@ public class PostAndPageTest {
     }
 
     private int requestsFor(String path) {
-        synchronized (site.requests) {
-            return (int) site.requests.stream().filter(request -> request.startsWith(path)).count();
+        synchronized (stub.site.requests) {
+            return (int) stub.site.requests.stream().filter(request -> request.startsWith(path)).count();
         }
     }
 
@@ -117,7 +105,7 @@ public class PostAndPageTest {
 
     @Test
     public void siteDownShowsEmptyView() throws Exception {
-        site.stop();
+        stub.site.stop();
         PostDetailsActivity post = open(PostDetailsActivity.class, null, 3);
         AppRun.waitUntil(() -> post.findViewById(R.id.noDataView).isShown());
         Disclaimer_Activity page = open(Disclaimer_Activity.class, "Contact Us", 100);

@@ -8,8 +8,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.jalnetor.sunil.straightline.AppRun;
 import com.jalnetor.sunil.straightline.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,22 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-import wordpress.StubSite;
-
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private StubSite site;
-
-    @Before
-    public void setUp() throws Exception {
-        site = AppRun.startSite();
-    }
-
-    @After
-    public void tearDown() {
-        site.stop();
-    }
+    @Rule
+    public final AppRun.Site stub = new AppRun.Site();
 
     @Test
     public void splashOpensHomeWithTabsAndLatestPosts() throws Exception {

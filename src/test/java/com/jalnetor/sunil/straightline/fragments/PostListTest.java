@@ -18,8 +18,8 @@ import com.jalnetor.sunil.straightline.activities.Disclaimer_Activity;
 import com.jalnetor.sunil.straightline.activities.Home_Activity;
 import com.jalnetor.sunil.straightline.activities.PostDetailsActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,18 +34,15 @@ import wordpress.StubSite;
 @RunWith(RobolectricTestRunner.class)
 public class PostListTest {
 
+    @Rule
+    public final AppRun.Site stub = new AppRun.Site();
     private StubSite site;
     private Home_Activity home;
 
     @Before
-    public void setUp() throws Exception {
-        site = AppRun.startSite();
+    public void setUp() {
+        site = stub.site;
         home = Robolectric.buildActivity(Home_Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        site.stop();
     }
 
     private List<String> postRequests() {
