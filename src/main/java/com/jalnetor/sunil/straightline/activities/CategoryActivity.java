@@ -156,6 +156,7 @@ public class CategoryActivity extends BaseActivity {
     {
         showLoader();
         loadRecentPosts();
+        loadRelatedPosts();
     }
     /**
      * Requests page mPageNo of the category and appends it, so the list grows until refresh clears

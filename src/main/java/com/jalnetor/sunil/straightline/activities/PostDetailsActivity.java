@@ -148,6 +148,7 @@ public class PostDetailsActivity extends BaseActivity {
         showLoader();
         mTtsEngine = new TtsEngine(this);
         loadPostDetails();
+        loadRelatedPosts();
 
     }
 

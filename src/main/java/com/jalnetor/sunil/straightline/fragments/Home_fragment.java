@@ -143,6 +143,7 @@ public class Home_fragment extends Fragment {
     public void initFunctionality() {
         showLoader();
         loadRecentPosts();
+        loadRelatedPosts();
 
     }
     public void setupBottomNavigation(View view) {

@@ -166,6 +166,7 @@ public class JKspecial_fragment extends Fragment {
         showLoader();
 
         loadRecentPosts();
+        loadRelatedPosts();
     }
 
     public void setupBottomNavigation(View parentView) {

@@ -162,6 +162,7 @@ public class LatestNews_fragment extends Fragment  {
     public void initFunctionality() {
         showLoader();
         loadRecentPosts();
+        loadRelatedPosts();
     }
 
     private void loadRecentPosts() {

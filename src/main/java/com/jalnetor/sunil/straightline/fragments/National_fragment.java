@@ -159,6 +159,7 @@ public class National_fragment extends Fragment {
         // The full-screen loader stays up until updateUI or showEmptyView replaces it.
         showLoader();
         loadRecentPosts();
+        loadRelatedPosts();
     }
     public void setupBottomNavigation(View view){
         mBottomNavigationView = view.findViewById(R.id.bottom_navigation);

@@ -159,6 +159,7 @@ public class Opinion_fragment extends Fragment {
     public void initFunctionality() {
         showLoader();
         loadRecentPosts();
+        loadRelatedPosts();
     }
 
     public void setupBottomNavigation(View view) {
@@ -233,6 +234,7 @@ public class Opinion_fragment extends Fragment {
                 if (response.isSuccessful()) {
                     // Restarts the slideshow from the first image for each response.
                     currentPage = 0;
+                    mRelatedList.clear();
                     mRelatedList.addAll(response.body());
                     for (int i = 0; i < mRelatedList.size(); i++) {
                         mRelatedModel = mRelatedList.get(i);

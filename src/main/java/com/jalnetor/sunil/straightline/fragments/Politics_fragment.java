@@ -199,6 +199,7 @@ public class Politics_fragment extends Fragment {
     public void initFunctionality() {
         showLoader();
         loadRecentPosts();
+        loadRelatedPosts();
     }
 
 

@@ -148,6 +148,7 @@ public class Sports_fragment extends Fragment {
     {
         showLoader();
         loadRecentPosts();
+        loadRelatedPosts();
 
     }
 

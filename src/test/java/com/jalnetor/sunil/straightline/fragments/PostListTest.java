@@ -10,6 +10,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.jalnetor.sunil.straightline.AppRun;
@@ -49,7 +50,7 @@ public class PostListTest {
         List<String> posts = new ArrayList<>();
         synchronized (site.requests) {
             for (String request : site.requests) {
-                if (request.startsWith("/wp-json/wp/v2/posts?")) {
+                if (request.startsWith("/wp-json/wp/v2/posts?per_page=10&")) {
                     posts.add(request);
                 }
             }
@@ -165,6 +166,23 @@ public class PostListTest {
         assertEquals(Disclaimer_Activity.class.getName(), contact.getComponent().getClassName());
         assertEquals("Contact Us", contact.getStringExtra("tags_name"));
         assertEquals(100, contact.getIntExtra("post_id", 0));
+    }
+
+    @Test
+    public void tabShowsAdBannersThatSlideOn() throws Exception {
+        Fragment opinion = AppRun.tab(home, 6);
+        ViewPager ads = opinion.getView().findViewById(R.id.image_ads);
+        AppRun.waitUntil(() -> ads.isShown());
+        assertTrue(site.requests.contains("/wp-json/wp/v2/posts?per_page=20&_embed=true&page=1&categories=8"));
+        // the three ads posts (14, 9, 4) each link one banner
+        assertEquals(3, ads.getAdapter().getCount());
+        AppRun.waitUntil(() -> ads.getCurrentItem() == 1);
+
+        // a refresh loads the ads again, without doubling them
+        Object shown = ads.getAdapter();
+        opinion.getView().findViewById(R.id.refresh).performClick();
+        AppRun.waitUntil(() -> ads.getAdapter() != shown);
+        assertEquals(3, ads.getAdapter().getCount());
     }
 
     @Test
