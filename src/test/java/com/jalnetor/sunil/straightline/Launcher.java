@@ -9,16 +9,14 @@ import com.jalnetor.sunil.straightline.activities.Home_Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import wordpress.StubSite;
 
 /**
  * The start (README): launches the app as Android's launcher would, against the stand-in site, and prints
- * what the home screen shows, on a phone-sized screen. Run with `mvn -q test -Dtest=Launcher`.
+ * what the home screen shows, on a phone-sized screen (robolectric.properties). Run with `mvn -q test -Dtest=Launcher`.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp")
 public class Launcher {
 
     @Test
@@ -35,6 +33,9 @@ public class Launcher {
             System.out.println("Tabs: " + titles);
             ViewPager pager = home.findViewById(R.id.viewpager);
             Fragment first = AppRun.tab(home, pager.getCurrentItem());
+            ViewPager ads = first.getView().findViewById(R.id.image_ads);
+            AppRun.waitUntil(ads::isShown);
+            System.out.println("Ad banners: " + ads.getAdapter().getCount());
             System.out.println("Header: " + AppRun.text(first.getView(), R.id.title_text));
             for (String row : AppRun.rowTitles(first.getView())) {
                 System.out.println("  " + row);
