@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -66,6 +67,13 @@ public class StubSite {
     /** The site's address, as the app's base URL. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** The requests whose path and query start with a prefix, in the order they came. */
+    public List<String> requestsStartingWith(String prefix) {
+        synchronized (requests) {
+            return requests.stream().filter(request -> request.startsWith(prefix)).collect(Collectors.toList());
+        }
     }
 
     public void stop() {

@@ -45,12 +45,6 @@ public class PostAndPageTest {
         return shadowOf((WebView) screen.findViewById(webViewId)).getLastLoadData().data;
     }
 
-    private int requestsFor(String path) {
-        synchronized (stub.site.requests) {
-            return (int) stub.site.requests.stream().filter(request -> request.startsWith(path)).count();
-        }
-    }
-
     private static String cuedVideo(PostDetailsActivity post) {
         return ((TextView) post.getSupportFragmentManager().findFragmentById(R.id.videoView).getView()).getText().toString();
     }
@@ -96,7 +90,7 @@ public class PostAndPageTest {
     @Test
     public void unknownPostLeavesTheScreenEmpty() throws Exception {
         PostDetailsActivity post = open(PostDetailsActivity.class, null, 999);
-        AppRun.waitUntil(() -> requestsFor("/wp-json/wp/v2/posts/999") == 1);
+        AppRun.waitUntil(() -> stub.site.requestsStartingWith("/wp-json/wp/v2/posts/999").size() == 1);
         Thread.sleep(300);
         AppRun.waitUntil(() -> true);
         assertFalse(post.findViewById(R.id.lyt_secondary).isShown());
@@ -121,6 +115,6 @@ public class PostAndPageTest {
         assertTrue(body.contains("desk@news.example") && body.contains("Call %231234"));
 
         page.findViewById(R.id.refresh).performClick();
-        AppRun.waitUntil(() -> requestsFor("/wp-json/wp/v2/pages/100") == 2);
+        AppRun.waitUntil(() -> stub.site.requestsStartingWith("/wp-json/wp/v2/pages/100").size() == 2);
     }
 }

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import wordpress.StubSite;
@@ -46,16 +45,9 @@ public class PostListTest {
         home = Robolectric.buildActivity(Home_Activity.class).setup().get();
     }
 
+    /** The requests for pages of a post list; the ads slider's requests (per_page=20) left out. */
     private List<String> postRequests() {
-        List<String> posts = new ArrayList<>();
-        synchronized (site.requests) {
-            for (String request : site.requests) {
-                if (request.startsWith("/wp-json/wp/v2/posts?per_page=10&")) {
-                    posts.add(request);
-                }
-            }
-        }
-        return posts;
+        return site.requestsStartingWith("/wp-json/wp/v2/posts?per_page=10&");
     }
 
     private static RecyclerView list(Fragment fragment) {
@@ -172,7 +164,7 @@ public class PostListTest {
     public void tabShowsAdBannersThatSlideOn() throws Exception {
         Fragment opinion = AppRun.tab(home, 6);
         ViewPager ads = opinion.getView().findViewById(R.id.image_ads);
-        AppRun.waitUntil(() -> ads.isShown());
+        AppRun.waitUntil(ads::isShown);
         assertTrue(site.requests.contains("/wp-json/wp/v2/posts?per_page=20&_embed=true&page=1&categories=8"));
         // the three ads posts (14, 9, 4) each link one banner
         assertEquals(3, ads.getAdapter().getCount());
