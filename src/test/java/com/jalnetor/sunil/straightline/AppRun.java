@@ -39,21 +39,15 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts the stand-in site on a free port and points the app at it. */
-    public static StubSite startSite() throws Exception {
-        StubSite site = StubSite.start(0);
-        ApiUtilities.BASE_URL = site.url();
-        return site;
-    }
-
-    /** The stand-in site, started around each test with the app pointed at it. */
+    /** The stand-in site, started on a free port around each test with the app pointed at it. */
     public static class Site extends ExternalResource {
 
         public StubSite site;
 
         @Override
         protected void before() throws Exception {
-            site = startSite();
+            site = StubSite.start(0);
+            ApiUtilities.BASE_URL = site.url();
         }
 
         @Override
