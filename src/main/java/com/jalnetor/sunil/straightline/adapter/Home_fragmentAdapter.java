@@ -75,7 +75,7 @@ public class Home_fragmentAdapter extends RecyclerView.Adapter<Home_fragmentAdap
         // source, url stays null and the fallback drawable is loaded.
         if (post.getEmbedded().getWpFeaturedMedias().size() > 0) {
             if (post.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails() != null
-                    && post.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl() != null) {
+                    && post.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes() != null && post.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize() != null && post.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl() != null) {
                 url = post.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl();
             }
         }

@@ -78,22 +78,20 @@ public class RelatedAdapter extends RecyclerView.Adapter<RelatedAdapter.ViewHold
             }
         }
 
-        // Only the first collected link is loaded. With no links, nothing is loaded, so a recycled
-        // holder keeps its earlier image.
-        if (!imgUrl.isEmpty()) {
-            Log.e("Adapter 1st Img urls ", " " + imgUrl);
-            String url = imgUrl.get(0);
-            if (url != null) {
-                GlideApp.with(mContext)
-                        .load(url)
-                        .fitCenter()
-                        .into(viewHolder.imgPost);
-            } else {
-                GlideApp.with(mContext)
-                        .load(R.drawable.no_image_available)
-                        .fitCenter()
-                        .into(viewHolder.imgPost);
-            }
+        // Only the first collected link is loaded. With no links, the fallback image is loaded, so a
+        // recycled holder does not keep an earlier post's image.
+        Log.e("Adapter 1st Img urls ", " " + imgUrl);
+        String url = imgUrl.isEmpty() ? null : imgUrl.get(0);
+        if (url != null) {
+            GlideApp.with(mContext)
+                    .load(url)
+                    .fitCenter()
+                    .into(viewHolder.imgPost);
+        } else {
+            GlideApp.with(mContext)
+                    .load(R.drawable.no_image_available)
+                    .fitCenter()
+                    .into(viewHolder.imgPost);
         }
     }
 
