@@ -57,7 +57,7 @@ public class Home_fragment extends Fragment {
     public static final String National_PostDetails_Id = "com.example.appuser.channel1.JKspecial_fragment.PostDetals_Id";
     private static final String HTML_HREF_SRC_PATTERN = "href=\\\"(.*?)\\\"";
     private static final String HTML_A_TAG_PATTERN = "<a[^>]+href=\\\"([^\\\">]+)\\\"";
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private static ArrayList<DataModel> RecentPostList;
     /**
      * Page numbers start at 1 and grow by one per scroll-triggered load.
@@ -94,6 +94,8 @@ public class Home_fragment extends Fragment {
     private CardView card_view_top;
     Timer timer;
     private int mCategoryId;
+    /** The page request under way, cancelled by refreshData and when the view goes. */
+    private Call<List<Post>> mPostsCall;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -181,6 +183,7 @@ public class Home_fragment extends Fragment {
 
     private void loadRecentPosts() {
         Call<List<Post>> call = ApiUtilities.getApiInterface().getLatestPosts(mPageNo);
+        mPostsCall = call;
         call.enqueue(new Callback<List<Post>>() {
             @Override
             public void onResponse(Call<List<Post>> call, Response<List<Post>> response) {
@@ -197,15 +200,31 @@ public class Home_fragment extends Fragment {
                     Lyt_recent.setVisibility(View.VISIBLE);
                     hideMoreItemLoader();
                 } else {
-                    // On an unsuccessful response the list is left unchanged and the footer is
-                    // hidden, so scrolling to the bottom can retry the same page.
+                    // On an unsuccessful response the list is left unchanged, the page number
+                    // steps back and the footer is hidden, so scrolling to the bottom can retry
+                    // the same page. With no posts yet, the empty view replaces the loader.
+                    if (mCategoryWisePostList.isEmpty()) {
+                        showEmptyView();
+                    } else {
+                        mPageNo--;
+                    }
                     hideMoreItemLoader();
                 }
             }
             @Override
             public void onFailure(Call<List<Post>> call, Throwable t) {
+                // A request cancelled by a refresh or by leaving the screen has nothing to show.
+                if (call.isCanceled()) {
+                    return;
+                }
                 t.printStackTrace();
-                showEmptyView();
+                // As for an unsuccessful response: the posts already shown stay.
+                if (mCategoryWisePostList.isEmpty()) {
+                    showEmptyView();
+                } else {
+                    mPageNo--;
+                }
+                hideMoreItemLoader();
             }
         });
     }
@@ -279,6 +298,7 @@ public class Home_fragment extends Fragment {
         if (timer != null) {
             timer.cancel();
         }
+        mPostsCall.cancel();
         super.onDestroyView();
     }
 
@@ -288,9 +308,10 @@ public class Home_fragment extends Fragment {
      */
     private void updatePostImg() {
         postList_CardView.setVisibility(View.VISIBLE);
+        post_ImgURL = null;
         // Each step of the media chain is checked before getSourceUrl is read.
         if (mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().size() > 0 && mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails() != null &&
-                mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl() != null) {
+                mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes() != null && mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize() != null && mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl() != null) {
             post_ImgURL = mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl();
         }
         if (post_ImgURL != null) {
@@ -413,8 +434,10 @@ public class Home_fragment extends Fragment {
      * visible again when page 1 returns.
      */
     private void refreshData() {
+        mPostsCall.cancel();
         if(!mCategoryWisePostList.isEmpty()) {
             mCategoryWisePostList.clear();
+            mAdapter.notifyDataSetChanged();
         }
         mPageNo=1;
         Lyt_recent.setVisibility(View.GONE);

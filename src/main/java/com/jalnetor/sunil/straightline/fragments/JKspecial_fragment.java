@@ -100,7 +100,7 @@ public class JKspecial_fragment extends Fragment {
     int currentPage = 0;
 
     public static View.OnClickListener myOnClickListener;
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
 
     //Scroll
     private int mVisibleItemCount,mTotalItemCount,mPastVisibleItems;
@@ -108,6 +108,8 @@ public class JKspecial_fragment extends Fragment {
     private static ArrayList<DataModel> RecentPostList;
 
     private int mPageNo =1;
+    // The page request under way, cancelled by refreshData and when the view goes.
+    private Call<List<Post>> mPostsCall;
 
 
     public JKspecial_fragment() {
@@ -201,7 +203,8 @@ public class JKspecial_fragment extends Fragment {
     private void loadRecentPosts() {
         // The category id comes from a string resource. A value that is not an integer makes
         // parseInt throw.
-        ApiUtilities.getApiInterface().getPostsByCategory(mPageNo,Integer.parseInt(getString(R.string.jkspecialID))).enqueue(new Callback<List<Post>>() {
+        mPostsCall = ApiUtilities.getApiInterface().getPostsByCategory(mPageNo,Integer.parseInt(getString(R.string.jkspecialID)));
+        mPostsCall.enqueue(new Callback<List<Post>>() {
             @Override
             public void onResponse(Call<List<Post>> call, Response<List<Post>> response) {
                 if (response.isSuccessful()) {
@@ -220,16 +223,32 @@ public class JKspecial_fragment extends Fragment {
                     hideMoreItemLoader();
 
                 } else {
-
+                    // The posts shown stay and the page number steps back, so the next scroll
+                    // to the end asks for the same page. With no posts yet, the no-data view
+                    // replaces the loading view.
+                    if (mCategoryWisePostList.isEmpty()) {
+                        showEmptyView();
+                    } else {
+                        mPageNo--;
+                    }
                     hideMoreItemLoader();
 
                 }
             }
             @Override
             public void onFailure(Call<List<Post>> call, Throwable t) {
+                // A request cancelled by a refresh or by leaving the screen has nothing to show.
+                if (call.isCanceled()) {
+                    return;
+                }
                 t.printStackTrace();
-                // After a network failure, the no-data view replaces the loading view.
-                showEmptyView();
+                // After a network failure, as after an unsuccessful response.
+                if (mCategoryWisePostList.isEmpty()) {
+                    showEmptyView();
+                } else {
+                    mPageNo--;
+                }
+                hideMoreItemLoader();
             }
         });
     }
@@ -329,17 +348,19 @@ public class JKspecial_fragment extends Fragment {
         // Stops slide changes from being posted after the views are gone.
         if(timer!=null)
             timer.cancel();
+        mPostsCall.cancel();
         super.onDestroyView();
     }
 
     private void updatePostImg() {
         postList_CardView.setVisibility(View.VISIBLE);
+        post_ImgURL = null;
 
         // Each link in this chain is checked before the full-size URL is read. The placeholder
         // image is used when post_ImgURL is still null.
         if(mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().size()>0){
             if(mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails()!=null){
-                if(mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl()!=null){
+                if(mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes()!=null && mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize()!=null && mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl()!=null){
                     post_ImgURL = mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl();
                 }
             }
@@ -463,8 +484,10 @@ public class JKspecial_fragment extends Fragment {
     }
 
     private void refreshData() {
+        mPostsCall.cancel();
         // Cleared in place so the adapter still shows the same list object.
         mCategoryWisePostList.clear();
+        mAdapter.notifyDataSetChanged();
         mPageNo = 1;
         Lyt_recent.setVisibility(View.GONE);
         postList_CardView.setVisibility(View.GONE);

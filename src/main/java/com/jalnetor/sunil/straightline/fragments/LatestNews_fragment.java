@@ -80,13 +80,15 @@ public class LatestNews_fragment extends Fragment  {
 
     public final static String World_PostDetails_Id = "com.example.newsapp.channel1.Sports_fragment.PostDetals_Id";
 
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private ImageView post_img;
     private String post_ImgURL = null;
 
     private BottomNavigationView mBottomNavigationView;
     private CardView card_view_top,postList_CardView;
     private int mPageNo = 1;
+    // The page request under way, cancelled by refreshData and when the view goes.
+    private Call<List<Post>> mPostsCall;
     private int mVisibleItemCount, mTotalItemCount, mPastVisibleItems;
     private boolean mUserScrolled = true;
 
@@ -168,7 +170,8 @@ public class LatestNews_fragment extends Fragment  {
     private void loadRecentPosts() {
         // The category id comes from a string resource and must parse as an int, or parseInt
         // throws NumberFormatException.
-        ApiUtilities.getApiInterface().getPostsByCategory(mPageNo,Integer.parseInt(getString(R.string.latestNewsID)))
+        mPostsCall = ApiUtilities.getApiInterface().getPostsByCategory(mPageNo,Integer.parseInt(getString(R.string.latestNewsID)));
+        mPostsCall
                 .enqueue(new Callback<List<Post>>() {
                     @Override
                     public void onResponse(Call<List<Post>> call, Response<List<Post>> response) {
@@ -187,16 +190,33 @@ public class LatestNews_fragment extends Fragment  {
 
                         }
                         else {
+                            // The posts shown stay and the page number steps back, so the next
+                            // scroll to the end asks for the same page. With no posts yet, the
+                            // no-data view replaces the main loader.
+                            if (mCategoryWisePostList.isEmpty()) {
+                                showEmptyView();
+                            } else {
+                                mPageNo--;
+                            }
                             hideMoreItemLoader();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<List<Post>> call, Throwable t) {
+                        // A request cancelled by a refresh or by leaving the screen has nothing
+                        // to show.
+                        if (call.isCanceled()) {
+                            return;
+                        }
                         t.printStackTrace();
-                        // A network failure on any page switches to the no-data view and hides the
-                        // main loader.
-                        showEmptyView();
+                        // A network failure is handled as an unsuccessful response.
+                        if (mCategoryWisePostList.isEmpty()) {
+                            showEmptyView();
+                        } else {
+                            mPageNo--;
+                        }
+                        hideMoreItemLoader();
                     }
                 });
     }
@@ -330,6 +350,7 @@ public class LatestNews_fragment extends Fragment  {
         // refreshData cancels it the same way before reloading.
         if (timer != null)
             timer.cancel();
+        mPostsCall.cancel();
         super.onDestroyView();
     }
 
@@ -340,9 +361,10 @@ public class LatestNews_fragment extends Fragment  {
      */
     private void updatePostImg() {
         postList_CardView.setVisibility(View.VISIBLE);
+        post_ImgURL = null;
         if (mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().size() > 0 &&
                 mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails() != null &&
-                mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl() != null) {
+                mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes() != null && mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize() != null && mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl() != null) {
             post_ImgURL = mCategoryWisePostList.get(0)
                     .getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl();
         }
@@ -476,7 +498,9 @@ public class LatestNews_fragment extends Fragment  {
      * old posts. Hiding mBottomLayout lets scroll paging and the home tab work again.
      */
     private void refreshData() {
+        mPostsCall.cancel();
         mCategoryWisePostList.clear();
+        mAdapter.notifyDataSetChanged();
         mPageNo = 1;
         Lyt_recent.setVisibility(View.GONE);
         postList_CardView.setVisibility(View.GONE);

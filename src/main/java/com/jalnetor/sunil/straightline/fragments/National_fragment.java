@@ -62,7 +62,7 @@ public class National_fragment extends Fragment {
     public static View.OnClickListener myOnClickListener;
     private Post mRelatedModel = null;
     private Home_fragmentAdapter mAdapter = null;
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private LinearLayoutManager mLayoutManager ;
     private boolean mUserScrolled = true;
 
@@ -94,6 +94,8 @@ public class National_fragment extends Fragment {
 
     int currentPage = 0;
     private int mPageNo = 1;
+    // The page request under way, cancelled by refreshData and when the view goes.
+    private Call<List<Post>> mPostsCall;
     /**
      * Matches an anchor tag up to and including its quoted href value.
      */
@@ -193,7 +195,8 @@ public class National_fragment extends Fragment {
     private void loadRecentPosts() {
         // Both the page and category come from here. National_ID must be a numeric string resource
         // or parseInt throws.
-        ApiUtilities.getApiInterface().getPostsByCategory(mPageNo,Integer.parseInt(getString(R.string.National_ID))).enqueue(new Callback<List<Post>>() {
+        mPostsCall = ApiUtilities.getApiInterface().getPostsByCategory(mPageNo,Integer.parseInt(getString(R.string.National_ID)));
+        mPostsCall.enqueue(new Callback<List<Post>>() {
             @Override
             public void onResponse(@NonNull Call<List<Post>> call, @NonNull Response<List<Post>> response) {
                 if (response.isSuccessful()) {
@@ -211,16 +214,32 @@ public class National_fragment extends Fragment {
                     // page.
                     hideMoreItemLoader();
                 } else {
+                    // The posts shown stay and the page number steps back, so the next scroll to
+                    // the end asks for the same page. With no posts yet, the no-data view shows.
+                    if (mCategoryWisePostList.isEmpty()) {
+                        showEmptyView();
+                    } else {
+                        mPageNo--;
+                    }
                     hideMoreItemLoader();
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<List<Post>> call, Throwable t) {
+                // A request cancelled by a refresh or by leaving the screen has nothing to show.
+                if (call.isCanceled()) {
+                    return;
+                }
                 t.printStackTrace();
-                // A network failure shows the no-data view, from which the refresh button restarts
-                // at page 1.
-                showEmptyView();
+                // A network failure with no posts yet shows the no-data view, from which the
+                // refresh button restarts at page 1; a failed later page can be asked for again.
+                if (mCategoryWisePostList.isEmpty()) {
+                    showEmptyView();
+                } else {
+                    mPageNo--;
+                }
+                hideMoreItemLoader();
             }
         });
 
@@ -303,16 +322,18 @@ public class National_fragment extends Fragment {
         if (timer != null) {
             timer.cancel();
         }
+        mPostsCall.cancel();
         super.onDestroyView();
     }
 
     private void updatePostImg() {
         postList_CardView.setVisibility(View.VISIBLE);
-        // Each step is checked so a post without featured media leaves post_ImgURL unchanged,
-        // rather than failing.
+        // Each step is checked so a post without featured media leaves post_ImgURL null, rather
+        // than failing.
+        post_ImgURL = null;
         if (mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().size() > 0) {
             if (mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails() != null) {
-                if (mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl() != null) {
+                if (mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes() != null && mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize() != null && mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl() != null) {
                     post_ImgURL = mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl();
                 }
             }
@@ -415,7 +436,9 @@ public class National_fragment extends Fragment {
      * loadRecentPosts shows them again.
      */
     private void refreshData() {
+        mPostsCall.cancel();
         mCategoryWisePostList.clear();
+        mAdapter.notifyDataSetChanged();
         mPageNo = 1;
         Lyt_recent.setVisibility(View.GONE);
         postList_CardView.setVisibility(View.GONE);

@@ -58,7 +58,7 @@ public class Opinion_fragment extends Fragment {
 
     public static final String Business_PostDetails_Id = "com.example.sunil.channel1.Opinion_fragment.PostDetals_Id";
 
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
 
     public static View.OnClickListener myOnClickListener;
     List<String> allMatches;
@@ -91,6 +91,8 @@ public class Opinion_fragment extends Fragment {
      * Page numbers start at 1; page 1 is also the only page that updates the header card.
      */
     private int mPageNo = 1;
+    // The page request under way, cancelled by refreshData and when the view goes.
+    private Call<List<Post>> mPostsCall;
 
     private List<Post> mRelatedList;
     private Post mRelatedModel = null;
@@ -196,7 +198,8 @@ public class Opinion_fragment extends Fragment {
     private void loadRecentPosts() {
         // The category id comes from a string resource, and the page comes from mPageNo, which
         // starts at 1 and is raised by updateRecyclerView.
-        ApiUtilities.getApiInterface().getPostsByCategory(mPageNo, Integer.parseInt(getString(R.string.opinionID))).enqueue(new Callback<List<Post>>() {
+        mPostsCall = ApiUtilities.getApiInterface().getPostsByCategory(mPageNo, Integer.parseInt(getString(R.string.opinionID)));
+        mPostsCall.enqueue(new Callback<List<Post>>() {
             @Override
             public void onResponse(Call<List<Post>> call, Response<List<Post>> response) {
                 if (response.isSuccessful()) {
@@ -212,15 +215,32 @@ public class Opinion_fragment extends Fragment {
                     Lyt_recent.setVisibility(View.VISIBLE);
                     hideMoreItemLoader();
                 } else {
+                    // The posts shown stay and the page number steps back, so the next scroll to
+                    // the end asks for the same page. With no posts yet, the empty view shows.
+                    if (mCategoryWisePostList.isEmpty()) {
+                        showEmptyView();
+                    } else {
+                        mPageNo--;
+                    }
                     hideMoreItemLoader();
                 }
             }
 
             @Override
             public void onFailure(Call<List<Post>> call, Throwable t) {
+                // A request cancelled by a refresh or by leaving the screen has nothing to show.
+                if (call.isCanceled()) {
+                    return;
+                }
                 t.printStackTrace();
-                // Any network failure, on any page, swaps the loading view for the empty view.
-                showEmptyView();
+                // A network failure with no posts yet swaps the loading view for the empty view;
+                // on a later page the posts shown stay.
+                if (mCategoryWisePostList.isEmpty()) {
+                    showEmptyView();
+                } else {
+                    mPageNo--;
+                }
+                hideMoreItemLoader();
             }
         });
     }
@@ -301,17 +321,19 @@ public class Opinion_fragment extends Fragment {
         if (timer != null) {
             timer.cancel();
         }
+        mPostsCall.cancel();
         super.onDestroyView();
     }
 
     private void updatePostImg() {
         postList_CardView.setVisibility(View.VISIBLE);
+        post_ImgURL = null;
 
         // Checks run in order and stop at the first failure, so the deep chain at the end is
         // evaluated only when a featured media entry with details exists.
         if ((mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().size() > 0) &&
                 mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails() != null &&
-                (mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl() != null)) {
+                (mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes() != null && mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize() != null && mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl() != null)) {
             post_ImgURL = mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl();
         }
         if (post_ImgURL != null) {
@@ -411,7 +433,9 @@ public class Opinion_fragment extends Fragment {
     private void refreshData() {
         // Clearing the list and resetting to page 1 gives the header card and list a fresh start
         // from the first page.
+        mPostsCall.cancel();
         mCategoryWisePostList.clear();
+        mAdapter.notifyDataSetChanged();
         mPageNo = 1;
         Lyt_recent.setVisibility(View.GONE);
         postList_CardView.setVisibility(View.GONE);

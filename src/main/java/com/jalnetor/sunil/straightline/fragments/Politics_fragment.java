@@ -64,7 +64,7 @@ public class Politics_fragment extends Fragment {
      * Static, so shared by every instance. Each onCreateView replaces it with the newest view's
      * RecyclerView.
      */
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private static ArrayList<DataModel> RecentPostList;
     private Context context;
 
@@ -107,6 +107,8 @@ public class Politics_fragment extends Fragment {
     private RelativeLayout Lyt_recent;
     private List<Post> mRelatedList;
     private int mPageNo = 1;
+    // The page request under way, cancelled by refreshData and when the view goes.
+    private Call<List<Post>> mPostsCall;
 
     FragmentManager fm;
     FragmentTransaction ft;
@@ -208,6 +210,7 @@ public class Politics_fragment extends Fragment {
         // mPageNo is 1-based. The category id comes from a string resource and must parse as an
         // int, or parseInt throws NumberFormatException.
         Call<List<Post>> call = ApiUtilities.getApiInterface().getPostsByCategory(mPageNo,Integer.parseInt(getString(R.string.politicsID)));
+        mPostsCall = call;
         call.enqueue(new Callback<List<Post>>() {
             @Override
             public void onResponse(Call<List<Post>> call, Response<List<Post>> response) {
@@ -223,6 +226,13 @@ public class Politics_fragment extends Fragment {
                     Lyt_recent.setVisibility(View.VISIBLE);
                     hideMoreItemLoader();
                 } else {
+                    // The posts shown stay and the page number steps back, so the next scroll to
+                    // the end asks for the same page. With no posts yet, the empty view shows.
+                    if (mCategoryWisePostList.isEmpty()) {
+                        showEmptyView();
+                    } else {
+                        mPageNo--;
+                    }
                     hideMoreItemLoader();
                 }
 
@@ -230,10 +240,18 @@ public class Politics_fragment extends Fragment {
 
             @Override
             public void onFailure(Call<List<Post>> call, Throwable t) {
+                // A request cancelled by a refresh or by leaving the screen has nothing to show.
+                if (call.isCanceled()) {
+                    return;
+                }
                 t.printStackTrace();
-                // A failed request shows the empty view, even when earlier pages are already
-                // listed.
-                showEmptyView();
+                // A failed request shows the empty view only when no pages are listed yet.
+                if (mCategoryWisePostList.isEmpty()) {
+                    showEmptyView();
+                } else {
+                    mPageNo--;
+                }
+                hideMoreItemLoader();
             }
         });
     }
@@ -323,17 +341,19 @@ public class Politics_fragment extends Fragment {
         if(timer!=null){
             timer.cancel();
         }
+        mPostsCall.cancel();
         super.onDestroyView();
     }
 
     private void updatePostImg() {
         postList_CardView.setVisibility(View.VISIBLE);
+        post_ImgURL = null;
 
         // Each level is checked because a post may have no featured media or media details. When
         // no URL is found, the no-image drawable is loaded instead.
         if (mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().size() > 0) {
             if (mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails() != null) {
-                if (mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl() != null) {
+                if (mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes() != null && mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize() != null && mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl() != null) {
                     post_ImgURL = mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl();
 
                 }
@@ -457,7 +477,9 @@ public class Politics_fragment extends Fragment {
      * so its thread stops posting slide changes.
      */
     private void refreshData() {
+        mPostsCall.cancel();
         mCategoryWisePostList.clear();
+        mAdapter.notifyDataSetChanged();
         mPageNo = 1;
         Lyt_recent.setVisibility(View.GONE);
         postList_CardView.setVisibility(View.GONE);

@@ -51,7 +51,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class Sports_fragment extends Fragment {
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     public static View.OnClickListener myOnClickListener;
     private static ArrayList<DataModel> RecentPostList;
     private static final String HTML_A_TAG_PATTERN = "<a[^>]+href=\\\"([^\\\">]+)\\\""; // for fetching urls if the rendered text contains anchor tag
@@ -79,6 +79,8 @@ public class Sports_fragment extends Fragment {
      */
     private boolean mUserScrolled = true;
     private int mPageNo = 1;
+    // The page request under way, cancelled by refreshData and when the view goes.
+    private Call<List<Post>> mPostsCall;
     private int mCategoryId;
     private Context context;
     FragmentManager fm;
@@ -158,7 +160,8 @@ public class Sports_fragment extends Fragment {
     private void loadRecentPosts() {
         // The sports category id comes from a string resource. Integer.parseInt throws if that
         // resource is not numeric.
-        ApiUtilities.getApiInterface().getPostsByCategory(mPageNo,Integer.parseInt(getString(R.string.sportsID))).enqueue(new Callback<List<Post>>() {
+        mPostsCall = ApiUtilities.getApiInterface().getPostsByCategory(mPageNo,Integer.parseInt(getString(R.string.sportsID)));
+        mPostsCall.enqueue(new Callback<List<Post>>() {
             @Override
             public void onResponse(Call<List<Post>> call, Response<List<Post>> response) {
                 if (response.isSuccessful()) {
@@ -177,6 +180,14 @@ public class Sports_fragment extends Fragment {
                     // following page.
                     hideMoreItemLoader();
                 } else {
+                    // The posts shown stay and the page number steps back, so the next scroll to
+                    // the end asks for the same page. With no posts yet, the empty view replaces
+                    // the full-screen loader.
+                    if (mCategoryWisePostList.isEmpty()) {
+                        showEmptyView();
+                    } else {
+                        mPageNo--;
+                    }
                     hideMoreItemLoader();
                 }
 
@@ -184,10 +195,19 @@ public class Sports_fragment extends Fragment {
 
             @Override
             public void onFailure(Call<List<Post>> call, Throwable t) {
+                // A request cancelled by a refresh or by leaving the screen has nothing to show.
+                if (call.isCanceled()) {
+                    return;
+                }
 
                 t.printStackTrace();
-                // On a network failure the empty view replaces the full-screen loader.
-                showEmptyView();
+                // On a network failure, as on an unsuccessful response.
+                if (mCategoryWisePostList.isEmpty()) {
+                    showEmptyView();
+                } else {
+                    mPageNo--;
+                }
+                hideMoreItemLoader();
 
             }
         });
@@ -329,6 +349,7 @@ public class Sports_fragment extends Fragment {
         {
             timer.cancel();
         }
+        mPostsCall.cancel();
         super.onDestroyView();
     }
 
@@ -337,11 +358,12 @@ public class Sports_fragment extends Fragment {
 
     {
         postList_CardView.setVisibility(View.VISIBLE);
+        post_ImgURL = null;
         // Each link in the chain is checked (media present, details present, full-size URL
         // present) before the URL is read.
         if (mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().size() > 0 &&
                 mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails() != null
-                && mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl() != null) {
+                && mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes() != null && mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize() != null && mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl() != null) {
             post_ImgURL = mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl();
 
         }
@@ -477,7 +499,9 @@ public class Sports_fragment extends Fragment {
     private void refreshData() {
         // The list is cleared and the page reset before initFunctionality, so page 1 does not
         // append to the old posts.
+        mPostsCall.cancel();
         mCategoryWisePostList.clear();
+        mAdapter.notifyDataSetChanged();
         mPageNo = 1;
         Lyt_recent.setVisibility(View.GONE);
         postList_CardView.setVisibility(View.GONE);

@@ -56,12 +56,14 @@ public class Straightline_fragment extends Fragment {
     private LinearLayoutManager mLayoutManager;
     private RelativeLayout mBottomLayout,Lyt_recent;
     private int mPageNo, mCategoryId, mVisibleItemCount, mTotalItemCount, mPastVisibleItems;
+    // The page request under way, cancelled by refreshData and when the view goes.
+    private Call<List<Post>> mPostsCall;
     private LinearLayout mLoadingView, mNoDataView;
     private boolean mUserScrolled = true;
     public static View.OnClickListener myOnClickListener;
     private static final String HTML_HREF_SRC_PATTERN = "href=\\\"(.*?)\\\"";
     private static final String HTML_A_TAG_PATTERN = "<a[^>]+href=\\\"([^\\\">]+)\\\"";
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private CardView postList_CardView, card_view_top;
     private ViewPager image_ads;
     private ImageSliderAdapter adapter;
@@ -151,6 +153,7 @@ public class Straightline_fragment extends Fragment {
         // Both the page and the category id feed the request. parseInt throws
         // NumberFormatException if the resource text is not a whole number.
         Call<List<Post>> postCall = ApiUtilities.getApiInterface().getPostsByCategory(mPageNo, Integer.parseInt(getString(R.string.sportsID)));
+        mPostsCall = postCall;
         postCall.enqueue(new Callback<List<Post>>() {
             @Override
             public void onResponse(@NonNull Call<List<Post>> call, @NonNull Response<List<Post>> response) {
@@ -175,16 +178,31 @@ public class Straightline_fragment extends Fragment {
                     hideMoreItemLoader();
                 } else
                 {
+                    // The posts shown stay and the page number steps back, so the next scroll
+                    // to the end asks for the same page. With no posts yet, the empty view shows.
+                    if (mCategoryWisePostList.isEmpty()) {
+                        showEmptyView();
+                    } else {
+                        mPageNo--;
+                    }
                     hideMoreItemLoader();
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<List<Post>> call, @NonNull Throwable t) {
-                // A failure on any page shows the empty view, even when earlier pages are already
-                // in the list.
+                // A request cancelled by a refresh or by leaving the screen has nothing to show.
+                if (call.isCanceled()) {
+                    return;
+                }
+                // A failure shows the empty view only when no page is in the list yet.
                 t.printStackTrace();
-                showEmptyView();
+                if (mCategoryWisePostList.isEmpty()) {
+                    showEmptyView();
+                } else {
+                    mPageNo--;
+                }
+                hideMoreItemLoader();
 
             }
         });
@@ -299,6 +317,7 @@ public class Straightline_fragment extends Fragment {
         if (timer != null) {
             timer.cancel();
         }
+        mPostsCall.cancel();
         super.onDestroyView();
     }
 
@@ -309,7 +328,8 @@ public class Straightline_fragment extends Fragment {
      */
     private void updatePostImg() {
         postList_CardView.setVisibility(View.VISIBLE);
-        if (mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().size() > 0 && mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails() != null && mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl() != null) {
+        post_ImgURL = null;
+        if (mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().size() > 0 && mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails() != null && mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes() != null && mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize() != null && mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl() != null) {
             post_ImgURL = mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl();
         }
 
@@ -429,7 +449,9 @@ public class Straightline_fragment extends Fragment {
      */
     private void refreshData()
     {
+        mPostsCall.cancel();
         mCategoryWisePostList.clear();
+        mAdapter.notifyDataSetChanged();
         mPageNo = 1;
         Lyt_recent.setVisibility(View.GONE);
         postList_CardView.setVisibility(View.GONE);
