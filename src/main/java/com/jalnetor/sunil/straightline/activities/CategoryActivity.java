@@ -52,7 +52,7 @@ import retrofit2.Response;
  */
 public class CategoryActivity extends BaseActivity {
     private ArrayList<String> allMatches;
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private LinearLayoutManager mLayoutManager;
     public static View.OnClickListener myOnClickListener;
     /**
@@ -87,6 +87,8 @@ public class CategoryActivity extends BaseActivity {
     private ArrayList<String> post_ImageUrls;
     int currentPage=0;
     private int mPageNo = 1;
+    // The page request under way, cancelled by a refresh.
+    private Call<List<Post>> mPostsCall;
     FragmentManager fm;
     FragmentTransaction ft;
 
@@ -160,14 +162,14 @@ public class CategoryActivity extends BaseActivity {
     }
     /**
      * Requests page mPageNo of the category and appends it, so the list grows until refresh clears
-     * it. An unsuccessful HTTP response only hides the bottom loader, while a network failure
-     * shows the empty view.
+     * it. An unsuccessful HTTP response or a network failure shows the empty view when no posts
+     * are listed yet; otherwise the posts stay and the page can be asked for again.
      */
     private void loadRecentPosts() {
-        ApiUtilities
+        mPostsCall = ApiUtilities
                 .getApiInterface()
-                .getPostsByCategory(mPageNo, postId)
-                .enqueue(new Callback<List<Post>>() {
+                .getPostsByCategory(mPageNo, postId);
+        mPostsCall.enqueue(new Callback<List<Post>>() {
                     @Override
                     public void onResponse(@NonNull Call<List<Post>> call, @NonNull Response<List<Post>> response) {
                         if (response.isSuccessful()) {
@@ -188,14 +190,30 @@ public class CategoryActivity extends BaseActivity {
                             // time the user reaches the end another page can be requested.
                             hideMoreItemLoader();
                         } else {
+                            // The page number steps back, so the next scroll to the end asks for
+                            // the same page.
+                            if (mCategoryWisePostList.isEmpty()) {
+                                showEmptyView();
+                            } else {
+                                mPageNo--;
+                            }
                             hideMoreItemLoader();
                         }
                     }
 
                     @Override
                     public void onFailure(@NonNull Call<List<Post>> call, @NonNull Throwable t) {
+                        // A request cancelled by a refresh has nothing to show.
+                        if (call.isCanceled()) {
+                            return;
+                        }
                         t.printStackTrace();
-                        showEmptyView();
+                        if (mCategoryWisePostList.isEmpty()) {
+                            showEmptyView();
+                        } else {
+                            mPageNo--;
+                        }
+                        hideMoreItemLoader();
                     }
                 });
     }
@@ -305,6 +323,7 @@ public class CategoryActivity extends BaseActivity {
     private void updatePostImg()
     {
         postList_CardView.setVisibility(View.VISIBLE);
+        post_ImgURL = null;
         /*Set Post Img*/
         if (mCategoryWisePostList.get(0)
                 .getEmbedded()
@@ -321,7 +340,9 @@ public class CategoryActivity extends BaseActivity {
             )
             {
                 if (
-                        mCategoryWisePostList.get(0)
+                        mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes() != null
+                        && mCategoryWisePostList.get(0).getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize() != null
+                        && mCategoryWisePostList.get(0)
                                 .getEmbedded()
                                 .getWpFeaturedMedias()
                                 .get(0)
@@ -465,7 +486,9 @@ public class CategoryActivity extends BaseActivity {
         refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mPostsCall.cancel();
                 mCategoryWisePostList.clear();
+                mAdapter.notifyDataSetChanged();
                 mPageNo = 1;
                 Lyt_recent.setVisibility(View.GONE);
                 postList_CardView.setVisibility(View.GONE);

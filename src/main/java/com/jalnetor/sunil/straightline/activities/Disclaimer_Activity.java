@@ -72,13 +72,17 @@ public class Disclaimer_Activity extends BaseActivity {
     private void initFunctionality()
     {
         showLoader();
+        // A refresh makes a new engine, so the one before it is shut down first.
+        if (mTtsEngine != null) {
+            mTtsEngine.shutdown();
+        }
         mTtsEngine = new TtsEngine(this);
         loadPostDetails();
     }
     /**
      * Fetches the page, builds the text to speak, and wraps the content in CSS that fits images
-     * and videos to the screen width. A non-success response changes nothing, so the loader stays
-     * as it was.
+     * and videos to the screen width. A non-success response shows the empty view, as a network
+     * failure does.
      */
     private void loadPostDetails() {
         ApiUtilities
@@ -116,6 +120,8 @@ public class Disclaimer_Activity extends BaseActivity {
 
                             mPostWebEngine.loadHtml(data);
 
+                        } else {
+                            showEmptyView();
                         }
                     }
 
@@ -167,6 +173,12 @@ public class Disclaimer_Activity extends BaseActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        mTtsEngine.shutdown();
+        super.onDestroy();
     }
 
     @Override

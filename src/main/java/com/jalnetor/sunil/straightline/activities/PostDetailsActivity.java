@@ -154,8 +154,7 @@ public class PostDetailsActivity extends BaseActivity {
 
     /**
      * Asynchronous. Retrofit delivers the callback on the main thread, so views can be touched
-     * there. An unsuccessful HTTP status changes nothing on screen; only a transport failure
-     * reaches showEmptyView.
+     * there. An unsuccessful HTTP status, like a transport failure, reaches showEmptyView.
      */
     private void loadPostDetails() {
         ApiUtilities.getApiInterface().getPostDetails(mPostId).enqueue(new Callback<PostDetails>() {
@@ -168,7 +167,7 @@ public class PostDetailsActivity extends BaseActivity {
 
                     // imgUrl stays null unless the first featured media has a full-size source
                     // URL. Null selects the placeholder drawable below.
-                    if (mModel.getEmbedded() != null && mModel.getEmbedded().getWpFeaturedMedias().size() > 0 && mModel.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails() != null && mModel.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl() != null) {
+                    if (mModel.getEmbedded() != null && mModel.getEmbedded().getWpFeaturedMedias().size() > 0 && mModel.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails() != null && mModel.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes() != null && mModel.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize() != null && mModel.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl() != null) {
                         imgUrl = mModel.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl();
                     }
                     // The format chooses the hero. "standard" gets the image or the placeholder.
@@ -255,6 +254,8 @@ public class PostDetailsActivity extends BaseActivity {
                     // markup becomes %23 before loading.
                     finalContent = finalContent.replace("#", "%23");
                     mPostWebEngine.loadHtml(finalContent);
+                } else {
+                    showEmptyView();
                 }
             }
 
@@ -363,6 +364,7 @@ public class PostDetailsActivity extends BaseActivity {
         if (timer != null) {
             timer.cancel();
         }
+        mTtsEngine.shutdown();
         super.onDestroy();
 
     }

@@ -57,9 +57,11 @@ public class SplashActivity extends AppCompatActivity {
                     // the home screen is opened in any case
                 }finally {
                     // In finally, so Home_Activity starts whether the sleep completes or is
-                    // interrupted.
+                    // interrupted, unless the splash was closed (back or home) during the wait.
                     Intent intent = new Intent(SplashActivity.this,Home_Activity.class);
-                    startActivity(intent);
+                    if (!isFinishing()) {
+                        startActivity(intent);
+                    }
                 }
             }
         };

@@ -13,4 +13,11 @@ public class TtsEngine {
     public TtsEngine(Context context) {
         mTextToSpeech = new TextToSpeech(context, null);
     }
+
+    /**
+     * Lets go of the engine's service; the screen calls it when it no longer needs this engine.
+     */
+    public void shutdown() {
+        mTextToSpeech.shutdown();
+    }
 }
