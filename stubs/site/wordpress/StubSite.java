@@ -162,14 +162,17 @@ public class StubSite {
         int mediaId = item.has("featured_media") ? item.get("featured_media").getAsInt() : 0;
         JsonObject media = find("media", mediaId);
         if (embed && media != null) {
-            JsonObject full = new JsonObject();
-            full.add("source_url", media.get("source_url"));
-            JsonObject sizes = new JsonObject();
-            sizes.add("full", full);
-            JsonObject details = new JsonObject();
-            details.add("sizes", sizes);
             JsonObject embedded = media.deepCopy();
-            embedded.add("media_details", details);
+            // an image's full size is its file; other media (a video file) bring details without sizes
+            if (!media.has("media_details")) {
+                JsonObject full = new JsonObject();
+                full.add("source_url", media.get("source_url"));
+                JsonObject sizes = new JsonObject();
+                sizes.add("full", full);
+                JsonObject details = new JsonObject();
+                details.add("sizes", sizes);
+                embedded.add("media_details", details);
+            }
             JsonArray featured = new JsonArray();
             featured.add(embedded);
             JsonObject embeddedAll = new JsonObject();
