@@ -54,6 +54,11 @@ public final class AppRun {
         protected void after() {
             site.stop();
         }
+
+        /** Starts the site again, after a test stopped it, with the app pointed at it. */
+        public void restart() throws Exception {
+            before();
+        }
     }
 
     /** Runs the main thread's messages until the condition holds; fails after ten seconds. */
@@ -66,6 +71,13 @@ public final class AppRun {
             Thread.sleep(10);
         }
         throw new AssertionError("timed out waiting for the app");
+    }
+
+    /** Lets the answers under way arrive, and the main thread handle them. */
+    public static void settle() throws InterruptedException {
+        waitUntil(() -> true);
+        Thread.sleep(300);
+        waitUntil(() -> true);
     }
 
     /**
@@ -92,9 +104,14 @@ public final class AppRun {
         ViewPager pager = home.findViewById(R.id.viewpager);
         pager.setCurrentItem(position, false);
         Fragment fragment = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(position);
-        waitUntil(() -> fragment.getView() != null && (fragment.getView().findViewById(R.id.Lyt_recent).isShown()
-                || fragment.getView().findViewById(R.id.noDataView).isShown()));
+        waitUntil(() -> loaded(fragment));
         return fragment;
+    }
+
+    /** Whether a list has handled its first page: it shows its rows or its empty view. */
+    public static boolean loaded(Fragment fragment) {
+        return fragment.getView() != null && (fragment.getView().findViewById(R.id.Lyt_recent).isShown()
+                || fragment.getView().findViewById(R.id.noDataView).isShown());
     }
 
     /** The titles of the list rows on screen, the hidden first row left out. */

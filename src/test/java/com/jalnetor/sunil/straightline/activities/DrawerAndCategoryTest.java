@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.jalnetor.sunil.straightline.AppRun;
 import com.jalnetor.sunil.straightline.R;
+import com.jalnetor.sunil.straightline.api.ApiUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -84,9 +85,12 @@ public class DrawerAndCategoryTest {
         list.scrollToPosition(9);
         AppRun.waitUntil(() -> list.getAdapter().getItemCount() == 20);
 
+        // a second tap while the first reload is under way: each post still shows once
         list.scrollToPosition(0);
         politics.findViewById(R.id.refresh).performClick();
+        politics.findViewById(R.id.refresh).performClick();
         AppRun.waitUntil(() -> politics.findViewById(R.id.Lyt_recent).isShown());
+        AppRun.settle();
         assertEquals(10, list.getAdapter().getItemCount());
 
         AppRun.waitUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
@@ -97,8 +101,40 @@ public class DrawerAndCategoryTest {
     }
 
     @Test
-    public void categoryScreenWithSiteDownShowsEmptyView() throws Exception {
+    public void categoryScreenOfAVideoPostShowsPlaceholderImage() throws Exception {
+        // JK Special's first post (25) has a video file, with no image sizes, as its featured media
+        CategoryActivity jkSpecial = openCategory(pickFromDrawer(0));
+        assertEquals("Interview on video: the new mayor", AppRun.text(jkSpecial.findViewById(android.R.id.content), R.id.title_text));
+        assertTrue(AppRun.imageModel(jkSpecial.findViewById(R.id.post_img)).contains("model=" + R.drawable.no_image_available + ","));
+    }
+
+    @Test
+    public void categoryScreenKeepsItsRowsWhenALaterPageFails() throws Exception {
+        CategoryActivity politics = openCategory(pickFromDrawer(1));
+        RecyclerView list = politics.findViewById(R.id.recyclerView);
+        stub.site.stop();
+        list.scrollToPosition(9);
+        AppRun.settle();
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, politics.findViewById(R.id.rv_itemload).getVisibility());
+        assertFalse(politics.findViewById(R.id.noDataView).isShown());
+
+        stub.restart();
+        list.scrollToPosition(0);
+        AppRun.waitUntil(() -> true);
+        list.scrollToPosition(9);
+        AppRun.waitUntil(() -> list.getAdapter().getItemCount() == 20);
+    }
+
+    @Test
+    public void categoryScreenWithSiteDownOrAnsweringErrorsShowsEmptyView() throws Exception {
         Intent intent = pickFromDrawer(2);
+        // a site that answers every route with 404
+        ApiUtilities.BASE_URL = stub.site.url() + "gone/";
+        CategoryActivity failing = openCategory(intent);
+        assertTrue(failing.findViewById(R.id.noDataView).isShown());
+        assertFalse(failing.findViewById(R.id.loadingView).isShown());
+
         stub.site.stop();
         CategoryActivity sports = openCategory(intent);
         assertTrue(sports.findViewById(R.id.noDataView).isShown());

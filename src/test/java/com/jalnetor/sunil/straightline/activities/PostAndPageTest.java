@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 /** The post screen and the page screen, opened with the extras the lists and the navigation give. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,13 +91,31 @@ public class PostAndPageTest {
     }
 
     @Test
-    public void unknownPostLeavesTheScreenEmpty() throws Exception {
+    public void unknownPostOrPageShowsEmptyView() throws Exception {
         PostDetailsActivity post = open(PostDetailsActivity.class, null, 999);
-        AppRun.waitUntil(() -> stub.site.requestsStartingWith("/wp-json/wp/v2/posts/999").size() == 1);
-        Thread.sleep(300);
-        AppRun.waitUntil(() -> true);
+        AppRun.waitUntil(() -> post.findViewById(R.id.noDataView).isShown());
         assertFalse(post.findViewById(R.id.lyt_secondary).isShown());
-        assertFalse(post.findViewById(R.id.noDataView).isShown());
+        assertFalse(post.findViewById(R.id.loadingView).isShown());
+        Disclaimer_Activity page = open(Disclaimer_Activity.class, "Contact Us", 999);
+        AppRun.waitUntil(() -> page.findViewById(R.id.noDataView).isShown());
+        assertFalse(page.findViewById(R.id.loadingView).isShown());
+    }
+
+    @Test
+    public void leftScreensShutTheirSpeechEnginesDown() throws Exception {
+        ActivityController<Disclaimer_Activity> page = Robolectric.buildActivity(Disclaimer_Activity.class,
+                new Intent().putExtra("post_id", 100).putExtra("tags_name", "Contact Us")).setup();
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        page.get().findViewById(R.id.refresh).performClick();
+        TextToSpeech second = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        page.pause().stop().destroy();
+        assertTrue(shadowOf(first).isShutdown());
+        assertTrue(shadowOf(second).isShutdown());
+
+        ActivityController<PostDetailsActivity> post = Robolectric.buildActivity(PostDetailsActivity.class,
+                new Intent().putExtra("post_id", 3)).setup();
+        post.pause().stop().destroy();
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.jalnetor.sunil.straightline.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.fragment.app.Fragment;
 
@@ -11,6 +13,7 @@ import com.jalnetor.sunil.straightline.R;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -36,5 +39,13 @@ public class StartTest {
         // post 26 is the site's newest; 25, 24 ... follow it
         assertEquals("Editorial: a year of reforms", AppRun.text(latest.getView(), R.id.title_text));
         assertEquals("Interview on video: the new mayor", AppRun.rowTitles(latest.getView()).get(0));
+    }
+
+    @Test
+    public void splashClosedBeforeItsWaitOpensNothing() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onBackPressed();
+        Thread.sleep(3500);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

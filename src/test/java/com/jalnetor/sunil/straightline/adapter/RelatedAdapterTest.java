@@ -1,7 +1,6 @@
 package com.jalnetor.sunil.straightline.adapter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +42,9 @@ public class RelatedAdapterTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(AppRun.imageModel(list.getChildAt(0).findViewById(R.id.post_img)).contains("model=http://site/a.png,"));
-        assertNull(AppRun.imageModel(list.getChildAt(1).findViewById(R.id.post_img)));
+        // a post that links no image shows the placeholder, not an image that a recycled row held
+        assertTrue(AppRun.imageModel(list.getChildAt(1).findViewById(R.id.post_img))
+                .contains("model=" + R.drawable.no_image_available + ","));
 
         list.getChildAt(1).findViewById(R.id.lyt_container).performClick();
         assertEquals(1, tapped[0]);

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -18,6 +20,7 @@ import com.jalnetor.sunil.straightline.R;
 import com.jalnetor.sunil.straightline.activities.Disclaimer_Activity;
 import com.jalnetor.sunil.straightline.activities.Home_Activity;
 import com.jalnetor.sunil.straightline.activities.PostDetailsActivity;
+import com.jalnetor.sunil.straightline.api.ApiUtilities;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -25,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import wordpress.StubSite;
@@ -94,9 +99,7 @@ public class PostListTest {
         scrollToEnd(politics);
         assertTrue(postRequests().get(postRequests().size() - 1).contains("page=4&categories=3"));
         int asked = postRequests().size();
-        AppRun.waitUntil(() -> true);
-        Thread.sleep(200);
-        AppRun.waitUntil(() -> true);
+        AppRun.settle();
         assertEquals(asked, postRequests().size());
         assertEquals(22, list(politics).getAdapter().getItemCount());
         assertFalse(politics.getView().findViewById(R.id.noDataView).isShown());
@@ -178,11 +181,98 @@ public class PostListTest {
     }
 
     @Test
-    public void siteDownShowsEmptyView() throws Exception {
+    public void siteDownOrAnsweringErrorsShowsEmptyView() throws Exception {
+        // a site that answers every route with 404
+        ApiUtilities.BASE_URL = site.url() + "gone/";
+        home = Robolectric.buildActivity(Home_Activity.class).setup().get();
+        for (Fragment fragment : allLists()) {
+            assertTrue(fragment.getView().findViewById(R.id.noDataView).isShown());
+            assertFalse(fragment.getView().findViewById(R.id.loadingView).isShown());
+        }
+
         site.stop();
         Home_Activity offline = Robolectric.buildActivity(Home_Activity.class).setup().get();
         Fragment latest = AppRun.tab(offline, 0);
         assertTrue(latest.getView().findViewById(R.id.noDataView).isShown());
         assertFalse(latest.getView().findViewById(R.id.loadingView).isShown());
+    }
+
+    /**
+     * Every post list with its first page handled: the seven tabs, all kept alive, and the
+     * Straightline copy that no screen places, put over the home screen here.
+     */
+    private List<Fragment> allLists() throws InterruptedException {
+        ViewPager pager = home.findViewById(R.id.viewpager);
+        pager.setOffscreenPageLimit(7);
+        List<Fragment> lists = new ArrayList<>();
+        for (int tab = 0; tab < 7; tab++) {
+            lists.add(((FragmentPagerAdapter) pager.getAdapter()).getItem(tab));
+        }
+        lists.add(new Straightline_fragment());
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, lists.get(7)).commitNow();
+        for (Fragment fragment : lists) {
+            AppRun.waitUntil(() -> AppRun.loaded(fragment));
+        }
+        return lists;
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h600dp") // a short screen, where no list shows its end at first
+    public void failedLaterPageKeepsTheRowsAndPagingGoesOn() throws Exception {
+        List<Fragment> lists = allLists();
+        site.stop();
+        for (Fragment fragment : lists) {
+            int rows = list(fragment).getAdapter().getItemCount();
+            list(fragment).scrollToPosition(rows - 1);
+            AppRun.settle();
+            assertEquals(rows, list(fragment).getAdapter().getItemCount());
+            assertEquals(View.GONE, fragment.getView().findViewById(R.id.rv_itemload).getVisibility());
+            assertTrue(fragment.getView().findViewById(R.id.Lyt_recent).isShown());
+            assertFalse(fragment.getView().findViewById(R.id.noDataView).isShown());
+        }
+
+        stub.restart();
+        site = stub.site;
+        for (Fragment fragment : lists) {
+            list(fragment).scrollToPosition(0);
+            AppRun.waitUntil(() -> true);
+            scrollToEnd(fragment);
+        }
+    }
+
+    @Test
+    public void refreshWhileLoadingShowsEachPostOnce() throws Exception {
+        for (Fragment fragment : allLists()) {
+            int rows = list(fragment).getAdapter().getItemCount();
+            fragment.getView().findViewById(R.id.refresh).performClick();
+            fragment.getView().findViewById(R.id.refresh).performClick();
+            AppRun.waitUntil(() -> fragment.getView().findViewById(R.id.Lyt_recent).isShown());
+            AppRun.settle();
+            assertEquals(rows, list(fragment).getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerComesIsSafe() throws Exception {
+        List<Fragment> lists = allLists();
+        FragmentTransaction leave = home.getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : lists) {
+            fragment.getView().findViewById(R.id.refresh).performClick();
+            leave.remove(fragment);
+        }
+        leave.commitNow();
+        // the answers, if asked for, arrive after the lists have gone
+        AppRun.settle();
+    }
+
+    @Test
+    public void postWhoseMediaHasNoImageSizesShowsPlaceholder() throws Exception {
+        // post 25, first of JK Special, has a video file as its featured media
+        String placeholder = "model=" + R.drawable.no_image_available + ",";
+        Fragment jkSpecial = AppRun.tab(home, 1);
+        assertEquals("Interview on video: the new mayor", AppRun.text(jkSpecial.getView(), R.id.title_text));
+        assertTrue(AppRun.imageModel(jkSpecial.getView().findViewById(R.id.post_img)).contains(placeholder));
+        View row = list(AppRun.tab(home, 0)).findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(AppRun.imageModel(row.findViewById(R.id.item_recycler_ImageView)).contains(placeholder));
     }
 }
