@@ -54,7 +54,7 @@ public class SplashActivity extends AppCompatActivity {
                     // Waits 3000 ms before opening the home screen.
                     sleep(3000);
                 }catch (InterruptedException e){
-                    // the home screen is opened in any case
+                    // an interrupted wait opens the home screen too
                 }finally {
                     // In finally, so Home_Activity starts whether the sleep completes or is
                     // interrupted, unless the splash was closed (back or home) during the wait.
