@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -459,7 +458,7 @@ public class National_fragment extends Fragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Only a touch drag arms the load trigger, so layout changes alone cannot start
                 // paging.
-                if (newState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     mUserScrolled = true;
                 }
             }

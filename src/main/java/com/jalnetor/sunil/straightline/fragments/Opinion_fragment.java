@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -455,10 +454,8 @@ public class Opinion_fragment extends Fragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                // If scroll state is touch scroll then set User Scolled true
-                if (newState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                    // This AbsListView constant equals RecyclerView.SCROLL_STATE_DRAGGING (1), so
-                    // the flag is set when a finger drags the list.
+                // If scroll state is dragging then set User Scolled true
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     mUserScrolled = true;
                 }
             }

@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -471,9 +470,8 @@ public class Straightline_fragment extends Fragment {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // This AbsListView constant has the same value, 1, as RecyclerView's dragging
-                // state, so this fires when a finger starts dragging the list.
-                if (newState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+                // This fires when a finger starts dragging the list.
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     mUserScrolled = true;
                 }
             }
