@@ -310,7 +310,7 @@ public class PostDetailsActivity extends BaseActivity {
 
                     }
 
-                    Log.e("First Img urls is ", " " + String.valueOf(post_ImageUrls));
+                    Log.e("First Img urls is ", " " + post_ImageUrls);
 
 
                     // The slider is shown and the timer started only when at least one URL was

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.jalnetor.sunil.straightline.Glide.GlideApp;
 import com.jalnetor.sunil.straightline.R;
@@ -41,7 +40,7 @@ public class ImageSliderAdapter extends PagerAdapter {
                 .fitCenter()
                 .placeholder(R.color.white)
                 .into(imageView);
-        ((ViewPager) container).addView(imageView);
+        container.addView(imageView);
         // The view itself is the page key. isViewFromObject matches by identity and destroyItem
         // removes this same view.
         return imageView;
@@ -55,7 +54,7 @@ public class ImageSliderAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        ((ViewPager) container).removeView((View) object);
+        container.removeView((View) object);
     }
 
     @Override

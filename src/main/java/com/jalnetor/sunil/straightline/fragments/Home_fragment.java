@@ -402,7 +402,7 @@ public class Home_fragment extends Fragment {
             @Override
             public void onItemClick(int pos, View v) {
                 // pos indexes mCategoryWisePostList because that list backs the adapter.
-                Post postModel = (Post) mCategoryWisePostList.get(pos);
+                Post postModel = mCategoryWisePostList.get(pos);
                 switch (v.getId()) {
                     case R.id.constraintLayout:
                         ActivityUtilities.getInstance().invokePostDetailsActivity(getActivity(),

@@ -270,7 +270,7 @@ public class Straightline_fragment extends Fragment {
 
                         }
                     }
-                    Log.e("First Img urls is ", " "+String.valueOf(post_ImageUrls));
+                    Log.e("First Img urls is ", " "+post_ImageUrls);
                     if(!post_ImageUrls.isEmpty()) {
                         image_ads.setVisibility(View.VISIBLE);
                         adapter = new ImageSliderAdapter(getContext(), post_ImageUrls);
