@@ -240,7 +240,6 @@ public class CategoryActivity extends BaseActivity {
 
 
                                 post_ImageUrls = new ArrayList<String>();
-                                ArrayList<String> listofPictureUrls = new ArrayList<String>();
 
 
 

@@ -288,7 +288,6 @@ public class PostDetailsActivity extends BaseActivity {
                         String html = mRelatedModel.getContent().getRendered();
 
                         post_ImageUrls = new ArrayList<>();
-                        ArrayList<String> Img_list = new ArrayList<>();
 
 
                         // Collects the href target of each anchor in the post HTML; these become

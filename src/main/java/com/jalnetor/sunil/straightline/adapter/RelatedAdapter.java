@@ -57,7 +57,6 @@ public class RelatedAdapter extends RecyclerView.Adapter<RelatedAdapter.ViewHold
         // Assumes every related post has non-null rendered content.
         String content = mRelatedList.get(position).getContent().getRendered();
         List<String> allMatches = new ArrayList<String>();
-        List<String> imgUrls = new ArrayList<>();
         ArrayList<String> imgUrl = new ArrayList<>();
         // Collect the link targets of all anchor tags in the post content
         Pattern p = Pattern.compile(HTML_IMG_TAG_PATTERN);

@@ -243,7 +243,6 @@ public class Home_fragment extends Fragment {
                     mRelatedModel = mRelatedList.get(i);
                     String  mPostContent = mRelatedModel.getContent().getRendered();
                     post_ImageUrls = new ArrayList<>();
-                    ArrayList<String> matches= new ArrayList<>();
                     Pattern pat_tag = Pattern.compile(HTML_A_TAG_PATTERN);
                     Matcher matcher = pat_tag.matcher(mPostContent);
                     while (matcher.find()) {

@@ -272,7 +272,6 @@ public class JKspecial_fragment extends Fragment {
                         // collected while scanning the last post.
                         post_ImageUrls = new ArrayList<String>();
 
-                        List<String> result = new ArrayList<String>();
                         Pattern p = Pattern.compile(HTML_A_TAG_PATTERN);
                         Matcher m = p.matcher(content);
                         // Two steps: the first pattern finds anchor tags that have an href, then

@@ -257,9 +257,8 @@ public class National_fragment extends Fragment {
                         mRelatedModel = mRelatedList.get(j);
                     String post_ImgURLTest = mRelatedModel.getContent().getRendered();
                     post_ImageUrls = new ArrayList<String>();
-                    List<String> result = new ArrayList<String>();
                     // Every anchor href in the rendered post content becomes a slider image URL.
-                    Pattern pa = Pattern.compile("<a[^>]+href=\\\"([^\\\">]+)\\\"");
+                    Pattern pa = Pattern.compile(HTML_A_TAG_PATTERN);
                     Matcher ma = pa.matcher(post_ImgURLTest);
                     while (ma.find()) {
                         allMatches.add(ma.group());

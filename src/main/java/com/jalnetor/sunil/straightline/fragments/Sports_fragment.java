@@ -268,7 +268,6 @@ public class Sports_fragment extends Fragment {
                         mRelatedModel = mRelatedList.get(i);
                         String github_Content=mRelatedModel.getContent().getRendered();
                         post_ImageUrls=new ArrayList<>();
-                        List<String>first_ImageUrl=new ArrayList<>();
 
                         Pattern pattern = Pattern.compile(HTML_A_TAG_PATTERN);  // Look for the desired pattern...
 

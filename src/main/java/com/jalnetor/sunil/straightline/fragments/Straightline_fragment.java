@@ -254,7 +254,6 @@ public class Straightline_fragment extends Fragment {
                         mRelatedModel = mRelatedList.get(i);
                         String postContent = mRelatedModel.getContent().getRendered();
                         post_ImageUrls = new ArrayList<>();
-                        ArrayList<String> imagesList = new ArrayList<>();
                         Pattern pattern = Pattern.compile(HTML_A_TAG_PATTERN);
                         Matcher matcher = pattern.matcher(postContent);
                         while (matcher.find()) {
