@@ -29,11 +29,11 @@ public class RelatedAdapter extends RecyclerView.Adapter<RelatedAdapter.ViewHold
      * Pulls the quoted href value out of one anchor match, e.g. `<a class="x" href="pic.jpg"`
      * yields "pic.jpg".
      */
-    private static final String HTML_IMG_SRC_PATTERN = "href=\\\"(.*?)\\\"";
+    private static final String HTML_HREF_SRC_PATTERN = "href=\\\"(.*?)\\\"";
     /**
      * Matches the opening of an anchor tag up to and including its double-quoted href.
      */
-    private static final String HTML_IMG_TAG_PATTERN = "<a[^>]+href=\\\"([^\\\">]+)\\\"";
+    private static final String HTML_A_TAG_PATTERN = "<a[^>]+href=\\\"([^\\\">]+)\\\"";
 
     public RelatedAdapter(Context context, ArrayList<Post> relatedList) {
         mContext = context;
@@ -59,7 +59,7 @@ public class RelatedAdapter extends RecyclerView.Adapter<RelatedAdapter.ViewHold
         List<String> allMatches = new ArrayList<String>();
         ArrayList<String> imgUrl = new ArrayList<>();
         // Collect the link targets of all anchor tags in the post content
-        Pattern p = Pattern.compile(HTML_IMG_TAG_PATTERN);
+        Pattern p = Pattern.compile(HTML_A_TAG_PATTERN);
         Matcher m = p.matcher(content);
         Matcher m1 = null;
         // After each anchor is found, the inner loop leaves m1 over the newest match only, so each
@@ -68,7 +68,7 @@ public class RelatedAdapter extends RecyclerView.Adapter<RelatedAdapter.ViewHold
             allMatches.add(m.group());
             Log.e("Adapter allMatches ", " " + allMatches);
             for (int i = 0; i < allMatches.size(); i++) {
-                Pattern p1 = Pattern.compile(HTML_IMG_SRC_PATTERN);
+                Pattern p1 = Pattern.compile(HTML_HREF_SRC_PATTERN);
                 m1 = p1.matcher(allMatches.get(i));
             }
             // m1 is set here because allMatches holds at least the current match.

@@ -279,11 +279,11 @@ public class LatestNews_fragment extends Fragment  {
                             for (int i = 0; i < mRelatedList.size(); i++) {
 
                                 mRelatedModel = mRelatedList.get(i);
-                                String first_url = mRelatedModel.getContent().getRendered();
+                                String content = mRelatedModel.getContent().getRendered();
 
                                 post_ImageUrls=new ArrayList<String>();
 
-                                Matcher matcher = Pattern.compile(HTML_A_TAG_PATTERN).matcher(first_url);
+                                Matcher matcher = Pattern.compile(HTML_A_TAG_PATTERN).matcher(content);
                                 while (matcher.find()) {
                                     allMatches.add(matcher.group());
                                     Log.e("allMatches ", " " + allMatches);

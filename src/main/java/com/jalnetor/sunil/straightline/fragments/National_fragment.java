@@ -255,11 +255,11 @@ public class National_fragment extends Fragment {
                     mRelatedList.addAll(response.body());
                     for (int j = 0; j < mRelatedList.size(); j++) {
                         mRelatedModel = mRelatedList.get(j);
-                    String post_ImgURLTest = mRelatedModel.getContent().getRendered();
+                    String content = mRelatedModel.getContent().getRendered();
                     post_ImageUrls = new ArrayList<String>();
                     // Every anchor href in the rendered post content becomes a slider image URL.
                     Pattern pa = Pattern.compile(HTML_A_TAG_PATTERN);
-                    Matcher ma = pa.matcher(post_ImgURLTest);
+                    Matcher ma = pa.matcher(content);
                     while (ma.find()) {
                         allMatches.add(ma.group());
                         Log.e("allMatches ", " " + allMatches);

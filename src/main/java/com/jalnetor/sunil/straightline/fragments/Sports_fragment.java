@@ -266,12 +266,12 @@ public class Sports_fragment extends Fragment {
                     for (int i=0;i< mRelatedList.size();i++)
                     {
                         mRelatedModel = mRelatedList.get(i);
-                        String github_Content=mRelatedModel.getContent().getRendered();
+                        String content=mRelatedModel.getContent().getRendered();
                         post_ImageUrls=new ArrayList<>();
 
                         Pattern pattern = Pattern.compile(HTML_A_TAG_PATTERN);  // Look for the desired pattern...
 
-                        Matcher matcher = pattern.matcher(github_Content);        // .. in input string
+                        Matcher matcher = pattern.matcher(content);        // .. in input string
 
                         while ( matcher.find() )     // Loop over all anchor tag matches
                         {
