@@ -49,10 +49,10 @@ public class Home_Activity extends BaseActivity {
         hamberger = findViewById(R.id.hamberger);
         tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setSelectedTabIndicatorColor(Color.parseColor("#000000"));
+        tabLayout.setSelectedTabIndicatorColor(Color.BLACK);
         // Unselected tab text is white and selected tab text is black, matching the black
         // indicator.
-        tabLayout.setTabTextColors(Color.parseColor("#ffffff"),Color.parseColor("#000000"));
+        tabLayout.setTabTextColors(Color.WHITE,Color.BLACK);
 
 
         initToolbar(true);
