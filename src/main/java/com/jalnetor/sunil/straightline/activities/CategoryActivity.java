@@ -190,14 +190,7 @@ public class CategoryActivity extends BaseActivity {
                             // time the user reaches the end another page can be requested.
                             hideMoreItemLoader();
                         } else {
-                            // The page number steps back, so the next scroll to the end asks for
-                            // the same page.
-                            if (mCategoryWisePostList.isEmpty()) {
-                                showEmptyView();
-                            } else {
-                                mPageNo--;
-                            }
-                            hideMoreItemLoader();
+                            pageNotLoaded();
                         }
                     }
 
@@ -208,12 +201,7 @@ public class CategoryActivity extends BaseActivity {
                             return;
                         }
                         t.printStackTrace();
-                        if (mCategoryWisePostList.isEmpty()) {
-                            showEmptyView();
-                        } else {
-                            mPageNo--;
-                        }
-                        hideMoreItemLoader();
+                        pageNotLoaded();
                     }
                 });
     }
@@ -441,6 +429,20 @@ public class CategoryActivity extends BaseActivity {
     private void hideMoreItemLoader() {
         mBottomLayout.setVisibility(View.GONE);
         mUserScrolled = true;
+    }
+
+    /**
+     * A page that failed to load leaves the posts shown and steps the page number back, so the next
+     * scroll to the end asks for the same page. With no posts yet, the empty view replaces the
+     * loader.
+     */
+    private void pageNotLoaded() {
+        if (mCategoryWisePostList.isEmpty()) {
+            showEmptyView();
+        } else {
+            mPageNo--;
+        }
+        hideMoreItemLoader();
     }
     @Override
     public void showLoader() {

@@ -200,15 +200,7 @@ public class Home_fragment extends Fragment {
                     Lyt_recent.setVisibility(View.VISIBLE);
                     hideMoreItemLoader();
                 } else {
-                    // On an unsuccessful response the list is left unchanged, the page number
-                    // steps back and the footer is hidden, so scrolling to the bottom can retry
-                    // the same page. With no posts yet, the empty view replaces the loader.
-                    if (mCategoryWisePostList.isEmpty()) {
-                        showEmptyView();
-                    } else {
-                        mPageNo--;
-                    }
-                    hideMoreItemLoader();
+                    pageNotLoaded();
                 }
             }
             @Override
@@ -219,12 +211,7 @@ public class Home_fragment extends Fragment {
                 }
                 t.printStackTrace();
                 // As for an unsuccessful response: the posts already shown stay.
-                if (mCategoryWisePostList.isEmpty()) {
-                    showEmptyView();
-                } else {
-                    mPageNo--;
-                }
-                hideMoreItemLoader();
+                pageNotLoaded();
             }
         });
     }
@@ -382,6 +369,20 @@ public class Home_fragment extends Fragment {
         mBottomLayout.setVisibility(View.GONE);
         // Re-arms the scroll trigger so reaching the bottom again can fetch another page.
         mUserScrolled = true;
+    }
+
+    /**
+     * A page that failed to load leaves the posts shown and steps the page number back, so the next
+     * scroll to the end asks for the same page. With no posts yet, the empty view replaces the
+     * loader.
+     */
+    private void pageNotLoaded() {
+        if (mCategoryWisePostList.isEmpty()) {
+            showEmptyView();
+        } else {
+            mPageNo--;
+        }
+        hideMoreItemLoader();
     }
 
     /**

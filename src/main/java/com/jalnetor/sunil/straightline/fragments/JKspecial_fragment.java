@@ -222,15 +222,7 @@ public class JKspecial_fragment extends Fragment {
                     hideMoreItemLoader();
 
                 } else {
-                    // The posts shown stay and the page number steps back, so the next scroll
-                    // to the end asks for the same page. With no posts yet, the no-data view
-                    // replaces the loading view.
-                    if (mCategoryWisePostList.isEmpty()) {
-                        showEmptyView();
-                    } else {
-                        mPageNo--;
-                    }
-                    hideMoreItemLoader();
+                    pageNotLoaded();
 
                 }
             }
@@ -242,12 +234,7 @@ public class JKspecial_fragment extends Fragment {
                 }
                 t.printStackTrace();
                 // After a network failure, as after an unsuccessful response.
-                if (mCategoryWisePostList.isEmpty()) {
-                    showEmptyView();
-                } else {
-                    mPageNo--;
-                }
-                hideMoreItemLoader();
+                pageNotLoaded();
             }
         });
     }
@@ -437,6 +424,20 @@ public class JKspecial_fragment extends Fragment {
         mBottomLayout.setVisibility(View.GONE);
         // Allows the scroll listener to request the next page again.
         mUserScrolled = true;
+    }
+
+    /**
+     * A page that failed to load leaves the posts shown and steps the page number back, so the next
+     * scroll to the end asks for the same page. With no posts yet, the empty view replaces the
+     * loader.
+     */
+    private void pageNotLoaded() {
+        if (mCategoryWisePostList.isEmpty()) {
+            showEmptyView();
+        } else {
+            mPageNo--;
+        }
+        hideMoreItemLoader();
     }
 
     // Show loader

@@ -190,15 +190,7 @@ public class LatestNews_fragment extends Fragment  {
 
                         }
                         else {
-                            // The posts shown stay and the page number steps back, so the next
-                            // scroll to the end asks for the same page. With no posts yet, the
-                            // no-data view replaces the main loader.
-                            if (mCategoryWisePostList.isEmpty()) {
-                                showEmptyView();
-                            } else {
-                                mPageNo--;
-                            }
-                            hideMoreItemLoader();
+                            pageNotLoaded();
                         }
                     }
 
@@ -211,12 +203,7 @@ public class LatestNews_fragment extends Fragment  {
                         }
                         t.printStackTrace();
                         // A network failure is handled as an unsuccessful response.
-                        if (mCategoryWisePostList.isEmpty()) {
-                            showEmptyView();
-                        } else {
-                            mPageNo--;
-                        }
-                        hideMoreItemLoader();
+                        pageNotLoaded();
                     }
                 });
     }
@@ -412,6 +399,20 @@ public class LatestNews_fragment extends Fragment  {
     private void hideMoreItemLoader() {
         mBottomLayout.setVisibility(View.GONE);
         mUserScrolled=true;
+    }
+
+    /**
+     * A page that failed to load leaves the posts shown and steps the page number back, so the next
+     * scroll to the end asks for the same page. With no posts yet, the empty view replaces the
+     * loader.
+     */
+    private void pageNotLoaded() {
+        if (mCategoryWisePostList.isEmpty()) {
+            showEmptyView();
+        } else {
+            mPageNo--;
+        }
+        hideMoreItemLoader();
     }
 
 

@@ -213,14 +213,7 @@ public class National_fragment extends Fragment {
                     // page.
                     hideMoreItemLoader();
                 } else {
-                    // The posts shown stay and the page number steps back, so the next scroll to
-                    // the end asks for the same page. With no posts yet, the no-data view shows.
-                    if (mCategoryWisePostList.isEmpty()) {
-                        showEmptyView();
-                    } else {
-                        mPageNo--;
-                    }
-                    hideMoreItemLoader();
+                    pageNotLoaded();
                 }
             }
 
@@ -233,12 +226,7 @@ public class National_fragment extends Fragment {
                 t.printStackTrace();
                 // A network failure with no posts yet shows the no-data view, from which the
                 // refresh button restarts at page 1; a failed later page can be asked for again.
-                if (mCategoryWisePostList.isEmpty()) {
-                    showEmptyView();
-                } else {
-                    mPageNo--;
-                }
-                hideMoreItemLoader();
+                pageNotLoaded();
             }
         });
 
@@ -390,6 +378,20 @@ public class National_fragment extends Fragment {
     private void hideMoreItemLoader() {
         mBottomLayout.setVisibility(View.GONE);
         mUserScrolled = true;
+    }
+
+    /**
+     * A page that failed to load leaves the posts shown and steps the page number back, so the next
+     * scroll to the end asks for the same page. With no posts yet, the empty view replaces the
+     * loader.
+     */
+    private void pageNotLoaded() {
+        if (mCategoryWisePostList.isEmpty()) {
+            showEmptyView();
+        } else {
+            mPageNo--;
+        }
+        hideMoreItemLoader();
     }
     public void showLoader(){
         if (mLoadingView != null)

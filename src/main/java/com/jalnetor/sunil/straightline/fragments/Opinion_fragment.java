@@ -214,14 +214,7 @@ public class Opinion_fragment extends Fragment {
                     Lyt_recent.setVisibility(View.VISIBLE);
                     hideMoreItemLoader();
                 } else {
-                    // The posts shown stay and the page number steps back, so the next scroll to
-                    // the end asks for the same page. With no posts yet, the empty view shows.
-                    if (mCategoryWisePostList.isEmpty()) {
-                        showEmptyView();
-                    } else {
-                        mPageNo--;
-                    }
-                    hideMoreItemLoader();
+                    pageNotLoaded();
                 }
             }
 
@@ -234,12 +227,7 @@ public class Opinion_fragment extends Fragment {
                 t.printStackTrace();
                 // A network failure with no posts yet swaps the loading view for the empty view;
                 // on a later page the posts shown stay.
-                if (mCategoryWisePostList.isEmpty()) {
-                    showEmptyView();
-                } else {
-                    mPageNo--;
-                }
-                hideMoreItemLoader();
+                pageNotLoaded();
             }
         });
     }
@@ -391,6 +379,20 @@ public class Opinion_fragment extends Fragment {
         // Re-arms the scroll trigger. This runs on both successful and unsuccessful HTTP
         // responses, so the next time the user reaches the bottom another page can be fetched.
         mUserScrolled = true;
+    }
+
+    /**
+     * A page that failed to load leaves the posts shown and steps the page number back, so the next
+     * scroll to the end asks for the same page. With no posts yet, the empty view replaces the
+     * loader.
+     */
+    private void pageNotLoaded() {
+        if (mCategoryWisePostList.isEmpty()) {
+            showEmptyView();
+        } else {
+            mPageNo--;
+        }
+        hideMoreItemLoader();
     }
 
     public void showLoader() {

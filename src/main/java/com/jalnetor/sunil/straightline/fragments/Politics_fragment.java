@@ -226,14 +226,7 @@ public class Politics_fragment extends Fragment {
                     Lyt_recent.setVisibility(View.VISIBLE);
                     hideMoreItemLoader();
                 } else {
-                    // The posts shown stay and the page number steps back, so the next scroll to
-                    // the end asks for the same page. With no posts yet, the empty view shows.
-                    if (mCategoryWisePostList.isEmpty()) {
-                        showEmptyView();
-                    } else {
-                        mPageNo--;
-                    }
-                    hideMoreItemLoader();
+                    pageNotLoaded();
                 }
 
             }
@@ -246,12 +239,7 @@ public class Politics_fragment extends Fragment {
                 }
                 t.printStackTrace();
                 // A failed request shows the empty view only when no pages are listed yet.
-                if (mCategoryWisePostList.isEmpty()) {
-                    showEmptyView();
-                } else {
-                    mPageNo--;
-                }
-                hideMoreItemLoader();
+                pageNotLoaded();
             }
         });
     }
@@ -428,6 +416,20 @@ public class Politics_fragment extends Fragment {
     private void hideMoreItemLoader() {
         mBottomLayout.setVisibility(View.GONE);
         mUserScrolled = true;
+    }
+
+    /**
+     * A page that failed to load leaves the posts shown and steps the page number back, so the next
+     * scroll to the end asks for the same page. With no posts yet, the empty view replaces the
+     * loader.
+     */
+    private void pageNotLoaded() {
+        if (mCategoryWisePostList.isEmpty()) {
+            showEmptyView();
+        } else {
+            mPageNo--;
+        }
+        hideMoreItemLoader();
     }
 
     public void showLoader() {

@@ -180,15 +180,7 @@ public class Sports_fragment extends Fragment {
                     // following page.
                     hideMoreItemLoader();
                 } else {
-                    // The posts shown stay and the page number steps back, so the next scroll to
-                    // the end asks for the same page. With no posts yet, the empty view replaces
-                    // the full-screen loader.
-                    if (mCategoryWisePostList.isEmpty()) {
-                        showEmptyView();
-                    } else {
-                        mPageNo--;
-                    }
-                    hideMoreItemLoader();
+                    pageNotLoaded();
                 }
 
             }
@@ -202,12 +194,7 @@ public class Sports_fragment extends Fragment {
 
                 t.printStackTrace();
                 // On a network failure, as on an unsuccessful response.
-                if (mCategoryWisePostList.isEmpty()) {
-                    showEmptyView();
-                } else {
-                    mPageNo--;
-                }
-                hideMoreItemLoader();
+                pageNotLoaded();
 
             }
         });
@@ -445,6 +432,20 @@ public class Sports_fragment extends Fragment {
     private void hideMoreItemLoader() {
         mBottomLayout.setVisibility(View.GONE);
         mUserScrolled = true;
+    }
+
+    /**
+     * A page that failed to load leaves the posts shown and steps the page number back, so the next
+     * scroll to the end asks for the same page. With no posts yet, the empty view replaces the
+     * loader.
+     */
+    private void pageNotLoaded() {
+        if (mCategoryWisePostList.isEmpty()) {
+            showEmptyView();
+        } else {
+            mPageNo--;
+        }
+        hideMoreItemLoader();
     }
 
 

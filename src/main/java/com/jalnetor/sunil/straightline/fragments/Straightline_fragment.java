@@ -177,14 +177,7 @@ public class Straightline_fragment extends Fragment {
                     hideMoreItemLoader();
                 } else
                 {
-                    // The posts shown stay and the page number steps back, so the next scroll
-                    // to the end asks for the same page. With no posts yet, the empty view shows.
-                    if (mCategoryWisePostList.isEmpty()) {
-                        showEmptyView();
-                    } else {
-                        mPageNo--;
-                    }
-                    hideMoreItemLoader();
+                    pageNotLoaded();
                 }
             }
 
@@ -196,12 +189,7 @@ public class Straightline_fragment extends Fragment {
                 }
                 // A failure shows the empty view only when no page is in the list yet.
                 t.printStackTrace();
-                if (mCategoryWisePostList.isEmpty()) {
-                    showEmptyView();
-                } else {
-                    mPageNo--;
-                }
-                hideMoreItemLoader();
+                pageNotLoaded();
 
             }
         });
@@ -397,6 +385,20 @@ public class Straightline_fragment extends Fragment {
     private void hideMoreItemLoader() {
         mBottomLayout.setVisibility(View.GONE);
         mUserScrolled = true;
+    }
+
+    /**
+     * A page that failed to load leaves the posts shown and steps the page number back, so the next
+     * scroll to the end asks for the same page. With no posts yet, the empty view replaces the
+     * loader.
+     */
+    private void pageNotLoaded() {
+        if (mCategoryWisePostList.isEmpty()) {
+            showEmptyView();
+        } else {
+            mPageNo--;
+        }
+        hideMoreItemLoader();
     }
     public void showLoader() {
         if (mLoadingView != null) {
